@@ -127,6 +127,7 @@ public class CallLogActivity extends Activity implements
 	private void prepareListeners() {
 
 		mViewHolder.contactList.setOnItemClickListener(this);
+		mViewHolder.contactList.setOnItemLongClickListener(this);
 	}
 
 	/**
@@ -272,6 +273,15 @@ public class CallLogActivity extends Activity implements
 					startActivity(intent);
 					finish();
 				}
+				break;
+
+			// Opens the contact whose lookup key matched the number; no match does nothing.
+			case TOKEN_SHOW_CONTACT_FOR_NUMBER:
+				if (cursor.moveToFirst()) {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.withAppendedPath(
+							Contacts.CONTENT_LOOKUP_URI, cursor.getString(0))));
+				}
+				cursor.close();
 				break;
 
 			default:
