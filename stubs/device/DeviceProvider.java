@@ -23,9 +23,8 @@ public class DeviceProvider extends ContentProvider {
 		db = SQLiteDatabase.create(null);
 		db.execSQL("CREATE TABLE people (_id INTEGER PRIMARY KEY, display_name TEXT, data1 TEXT,"
 				+ " starred INTEGER DEFAULT 0, times_contacted INTEGER DEFAULT 0,"
-				+ " last_time_contacted INTEGER DEFAULT 0, contact_status TEXT,"
-				+ " is_super_primary INTEGER DEFAULT 0, data15 BLOB)");
-		db.execSQL("CREATE VIEW contacts AS SELECT *, _id AS contact_id, CAST(_id AS TEXT) AS lookup,"
+				+ " last_time_contacted INTEGER DEFAULT 0, contact_status TEXT, data15 BLOB)");
+		db.execSQL("CREATE VIEW contacts AS SELECT *, CAST(_id AS TEXT) AS lookup,"
 				+ " data1 IS NOT NULL AS has_phone_number FROM people");
 		db.execSQL("CREATE TABLE calls (_id INTEGER PRIMARY KEY, number TEXT, name TEXT,"
 				+ " type INTEGER, date INTEGER, duration INTEGER)");

@@ -30,8 +30,9 @@ public class Utils {
 	public static List<String> getDataHeader(List<CallInfoAttributes> infos) {
 		List<String> headers = new ArrayList<>();
 		for (CallInfoAttributes info : infos) {
-			if (!headers.contains(getHeader(info))) {
-				headers.add(getHeader(info));
+			String header = getHeader(info);
+			if (!headers.contains(header)) {
+				headers.add(header);
 			}
 		}
 		return headers;
