@@ -112,9 +112,11 @@ public class CallLogScreen extends Activity implements GetContactInfoListener {
 	}
 
 	public void populateData(List<CallInfoAttributes> listCallInfoAttributes) {
-		// A null or empty log hides the list and shows the "no call log" text.
+		// A null or empty log hides the list and shows the "no call log" text; a log shows the list.
 		if (listCallInfoAttributes != null && listCallInfoAttributes.size() > 0) {
 			mListCallInfoAttributes = listCallInfoAttributes;
+			expListView.setVisibility(View.VISIBLE);
+			findViewById(R.id.textview_no_call_log).setVisibility(View.GONE);
 			new LoadDataAsync().execute();
 		} else {
 			expListView.setVisibility(View.GONE);
@@ -136,9 +138,19 @@ public class CallLogScreen extends Activity implements GetContactInfoListener {
 		}
 		super.onResume();
 	}
+
+	@Override
+	protected void onPause() {
+		// A reload still pending is dropped; the next resume sends it again.
+		handlerReFetch.removeMessages(0);
+		super.onPause();
+	}
 	
 	private class LoadDataAsync extends AsyncTask<String, Integer, String> {
 		private ProgressDialog progressDialog;
+		private List<String> header;
+		private HashMap<String, List<CallInfoAttributes>> child;
+		private ExpandableListAdapter adapter;
 
 		@Override
 		protected void onPreExecute() {
@@ -149,22 +161,22 @@ public class CallLogScreen extends Activity implements GetContactInfoListener {
 		}
 
 		/**
-		 * Grouping, sorting and adapter creation run off the main thread. The adapter is attached
-		 * in onPostExecute on the main thread. If there are no headers, listAdapter keeps its
-		 * previous value.
+		 * Grouping, sorting and adapter creation run off the main thread into the task's own
+		 * fields. The screen's fields and the list's adapter are set in onPostExecute on the main
+		 * thread. If there are no headers, listAdapter keeps its previous value.
 		 */
 		protected String doInBackground(String... params) {
 
 			if (mListCallInfoAttributes != null) {
-				listDataHeader = Utils.getDataHeader(mListCallInfoAttributes);
-				if (listDataHeader != null && listDataHeader.size() > 0) {
-					listDataChild = Utils.getDataChild(listDataHeader,
+				header = Utils.getDataHeader(mListCallInfoAttributes);
+				if (header != null && header.size() > 0) {
+					child = Utils.getDataChild(header,
 							mListCallInfoAttributes);
-					listDataHeader = Utils.sortByComparator(listDataHeader,
-							listDataChild);
-					listAdapter = new ExpandableListAdapter(
-							getApplicationContext(), listDataHeader,
-							listDataChild);
+					header = Utils.sortByComparator(header,
+							child);
+					adapter = new ExpandableListAdapter(
+							getApplicationContext(), header,
+							child);
 				}
 			}
 			return null;
@@ -172,6 +184,11 @@ public class CallLogScreen extends Activity implements GetContactInfoListener {
 
 		@Override
 		protected void onPostExecute(String result) {
+			if (adapter != null) {
+				listDataHeader = header;
+				listDataChild = child;
+				listAdapter = adapter;
+			}
 			if (expListView != null && listAdapter != null) {
 				expListView.setAdapter(listAdapter);
 			}

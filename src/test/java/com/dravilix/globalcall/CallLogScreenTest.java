@@ -53,6 +53,10 @@ public class CallLogScreenTest {
 		assertFalse(list.isGroupExpanded(0));
 		controller.pause();
 		device.fill("call|555-04|Cy|1|5000|0");
+		controller.resume().pause();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		Start.settle();
+		assertEquals("Anna(2),Bob(1),555-03(1),", groups(list));
 		controller.resume();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		Start.settle();
@@ -60,12 +64,19 @@ public class CallLogScreenTest {
 	}
 
 	@Test
-	public void emptyCallLogHidesTheListAndShowsNoCallLog() {
-		Start.device("");
-		CallLogScreen screen = Robolectric.setupActivity(CallLogScreen.class);
+	public void emptyCallLogHidesTheListAndShowsNoCallLogUntilACallIsLogged() {
+		DeviceProvider device = Start.device("");
+		ActivityController<CallLogScreen> controller = Robolectric.buildActivity(CallLogScreen.class).setup();
 		Start.settle();
+		CallLogScreen screen = controller.get();
 		assertEquals(View.GONE, screen.findViewById(R.id.expandable_listview).getVisibility());
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.textview_no_call_log).getVisibility());
+		device.fill("call|555-04|Cy|1|5000|0");
+		controller.pause().resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		Start.settle();
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.expandable_listview).getVisibility());
+		assertEquals(View.GONE, screen.findViewById(R.id.textview_no_call_log).getVisibility());
 	}
 
 	@Test
