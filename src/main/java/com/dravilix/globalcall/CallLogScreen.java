@@ -11,7 +11,6 @@ import android.os.Message;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ExpandableListView.OnGroupExpandListener;
-import android.widget.TextView;
 
 import com.dexati.adclient.AdMobManager;
 import com.google.android.gms.analytics.HitBuilders;
@@ -84,7 +83,7 @@ public class CallLogScreen extends Activity implements GetContactInfoListener {
 
 						// Collapsing the other groups keeps a single group expanded.
 						CallLogScreen.this
-								.collapaseAll(groupPosition);
+								.collapseAll(groupPosition);
 					}
 				});
 		
@@ -101,7 +100,7 @@ public class CallLogScreen extends Activity implements GetContactInfoListener {
 	 * listDataHeader is only set by LoadDataAsync, so this relies on groups existing only after
 	 * data has loaded.
 	 */
-	private void collapaseAll(int pos) {
+	private void collapseAll(int pos) {
 		for (int i = 0; i < listDataHeader.size(); i++) {
 			if (pos != i) {
 				expListView.collapseGroup(i);
@@ -120,7 +119,7 @@ public class CallLogScreen extends Activity implements GetContactInfoListener {
 			new LoadDataAsync().execute();
 		} else {
 			expListView.setVisibility(View.GONE);
-			((TextView) findViewById(R.id.textview_no_call_log))
+			findViewById(R.id.textview_no_call_log)
 					.setVisibility(View.VISIBLE);
 		}
 	}
@@ -200,10 +199,10 @@ public class CallLogScreen extends Activity implements GetContactInfoListener {
 	}
 
 	@Override
-	public void onGetContactInfoListener(List<CallInfoAttributes> mAttributes) {
+	public void onGetContactInfoListener(List<CallInfoAttributes> attributes) {
 		// This is a static field, so the latest list is shared across all instances of this
 		// screen.
-		mListCallInfoAttributes = mAttributes;
+		mListCallInfoAttributes = attributes;
 		populateData(mListCallInfoAttributes);
 	}
 }

@@ -25,7 +25,7 @@ import java.util.List;
 public class ContactListActivity extends ActionBarActivity implements
 		GetContactInfoListener, SearchView.OnQueryTextListener {
 
-	public static ListView listViewApps;
+	public static ListView listViewContacts;
 	private static ContactListAdapter mAdapter;
 
 	private ArrayList<CallInfoAttributes> contactInfos;
@@ -41,9 +41,8 @@ public class ContactListActivity extends ActionBarActivity implements
 				getApplicationContext(), getResources().getDrawable(
 						R.drawable.ic_launcher));
 		// Results arrive through onGetContactInfoListener.
-		GetContactInfos ContactInfos = new GetContactInfos(
-				ContactListActivity.this, ContactListActivity.this, true);
-		ContactInfos.execute();
+		new GetContactInfos(ContactListActivity.this,
+				ContactListActivity.this, true).execute();
 
 		// Get the default Tracker for this Application.
 		Tracker t = ((ApplicationController) ContactListActivity.this
@@ -55,10 +54,10 @@ public class ContactListActivity extends ActionBarActivity implements
 	}
 
 	public void setAdapter(ArrayList<CallInfoAttributes> phoneNumberInfoList) {
-		listViewApps = (ListView) findViewById(R.id.listview_contact);
+		listViewContacts = (ListView) findViewById(R.id.listview_contact);
 		mAdapter = new ContactListAdapter(this, phoneNumberInfoList,
 				getPackageManager(), mAsyncContactImageLoader);
-		listViewApps.setAdapter(mAdapter);
+		listViewContacts.setAdapter(mAdapter);
 	}
 
 	@Override

@@ -33,7 +33,7 @@ public class ContactListActivityTest {
 	}
 
 	private static String shown() {
-		ListView list = ContactListActivity.listViewApps;
+		ListView list = ContactListActivity.listViewContacts;
 		String names = "";
 		for (int i = 0; i < list.getCount(); i++) {
 			names += ((CallInfoAttributes) list.getItemAtPosition(i)).getContactName() + ",";
@@ -44,7 +44,7 @@ public class ContactListActivityTest {
 	@Test
 	public void listsEachContactWithNumberAndPlaceholderPhoto() {
 		assertEquals("null,ANDREW,Anna,Dan,", shown());
-		ListView list = ContactListActivity.listViewApps;
+		ListView list = ContactListActivity.listViewContacts;
 		View row = list.getAdapter().getView(2, null, list);
 		assertEquals("Anna", ((TextView) row.findViewById(R.id.name)).getText());
 		assertEquals("555-01", ((TextView) row.findViewById(R.id.number)).getText());
