@@ -126,7 +126,7 @@ public class ContactListActivity extends ActionBarActivity implements
 			// mSearchList is the same object reused across searches, so contactInfos now aliases
 			// it.
 			contactInfos = mSearchList;
-			mAdapter.addll(contactInfos);
+			mAdapter.setContactInfos(contactInfos);
 
 			mAdapter.notifyDataSetChanged();
 		}

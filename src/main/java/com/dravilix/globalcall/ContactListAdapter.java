@@ -34,7 +34,7 @@ public class ContactListAdapter extends BaseAdapter {
 	 * Replaces the rows shown with a copy of the given list. The list the adapter was built with,
 	 * the session's full list, is left as it is.
 	 */
-	public void addll(ArrayList<CallInfoAttributes> contactInfos) {
+	public void setContactInfos(ArrayList<CallInfoAttributes> contactInfos) {
 		mContactInfos = new ArrayList<>(contactInfos);
 	}
 
