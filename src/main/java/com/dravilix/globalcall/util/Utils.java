@@ -38,7 +38,7 @@ public class Utils {
 		return headers;
 	}
 
-	/** Maps each header to its calls, newest first. */
+	/** Maps each header to its calls, in the order given: the call log's, newest first. */
 	public static HashMap<String, List<CallInfoAttributes>> getDataChild(
 			List<String> headers, List<CallInfoAttributes> infos) {
 		HashMap<String, List<CallInfoAttributes>> children = new HashMap<>();
@@ -47,9 +47,6 @@ public class Utils {
 		}
 		for (CallInfoAttributes info : infos) {
 			children.get(getHeader(info)).add(info);
-		}
-		for (List<CallInfoAttributes> calls : children.values()) {
-			Collections.sort(calls, NEWEST_FIRST);
 		}
 		return children;
 	}
