@@ -1,11 +1,10 @@
 // Stand-in for the device's contacts (authority com.android.contacts) and call log (call_log)
-// providers: one in-memory SQLite database that answers the URIs the app queries and takes inserts.
+// providers: one in-memory SQLite database that answers the URIs the app queries.
 // fill() reads a device file: lines "contact|name|number|starred|times contacted" and
 // "call|number|cached name|type|date in ms|duration in s"; other lines are skipped.
 package device;
 
 import android.content.ContentProvider;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
@@ -31,10 +30,6 @@ public class DeviceProvider extends ContentProvider {
 		return true;
 	}
 
-	private static boolean isCallLog(Uri uri) {
-		return "call_log".equals(uri.getAuthority());
-	}
-
 	/** calls; contacts, contacts/ID, contacts/ID/photo; data/phones; phone_lookup/NUMBER. */
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection,
@@ -49,14 +44,13 @@ public class DeviceProvider extends ContentProvider {
 			selection = "_id = ?";
 			selectionArgs = new String[] { path.get(1) };
 		}
-		return db.query(isCallLog(uri) ? "calls" : "contacts", projection,
+		return db.query("call_log".equals(uri.getAuthority()) ? "calls" : "contacts", projection,
 				selection, selectionArgs, null, null, sortOrder);
 	}
 
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
-		return ContentUris.withAppendedId(uri,
-				db.insert(isCallLog(uri) ? "calls" : "people", null, values));
+		return null;
 	}
 
 	public void fill(String deviceFile) {
